@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norratro.config.AppConfig;
+import com.norratro.core.AppConfig;
 import com.norratro.config.ServerConfig;
 import com.norratro.utils.android.AppLog;
 import com.norratro.utils.android.NotificationFactory;
@@ -157,7 +157,7 @@ public final class CoinChargeNotifier {
 
         CookieUtils.prepare(context);
 
-        String url = CookieUtils.buildUrl(context, ServerConfig.getInstance().getUrl(2) + "game/", true, true);
+        String url = CookieUtils.buildUrl(context, ServerConfig.getInstance().getBaseUrl(2) + "game/", true, true);
 
         return url;
     }
@@ -201,7 +201,7 @@ public final class CoinChargeNotifier {
         AppLog.info("showNotificationCoinChargeSuccessSub() id:" + notificationId + " when:" + when);
         try {
 
-            String appId = AppConfig.getInstance().getAppId();
+            String appId = AppConfig.getInstance().getApplicationId();
 
             // A null or non-numeric app ID becomes "" before the launch intent is looked up.
             if (appId != null) {

@@ -3,9 +3,10 @@ package com.norratro.purchase;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import com.acrodea.vividruntime.launcher.LauncherString;
-import com.norratro.config.AppConfig;
+import com.norratro.core.AppConfig;
 import com.norratro.config.ServerConfig;
 import com.norratro.utils.android.AppLog;
 import com.norratro.utils.noProguardInterface;
@@ -33,7 +34,7 @@ class JsObj implements noProguardInterface {
             return false;
         }
         Uri page = Uri.parse(pageUrl);
-        Uri server = Uri.parse(ServerConfig.getInstance().getUrl(2));
+        Uri server = Uri.parse(ServerConfig.getInstance().getBaseUrl(2));
         String host = server.getHost();
         String scheme = server.getScheme();
         return host != null && scheme != null && host.equalsIgnoreCase(page.getHost())
@@ -43,6 +44,7 @@ class JsObj implements noProguardInterface {
     /**
      * 購入が成功していなければactivityを閉じる
      */
+    @JavascriptInterface
     public void close() {
 
         AppLog.debug("JsObj:close()");
@@ -58,6 +60,7 @@ class JsObj implements noProguardInterface {
     /**
      * Paypalのデバイストークン取得（常に空文字を返す）
      */
+    @JavascriptInterface
     public String getDeviceTokenForPayPal() {
 
         AppLog.debug("JsObj:getDeviceTokenForPayPal()");
@@ -81,6 +84,7 @@ class JsObj implements noProguardInterface {
      * @param resultCode
      *            ResultCode
      */
+    @JavascriptInterface
     public void result(String resultCode) {
 
         AppLog.debug("JsObj:result()=" + resultCode);

@@ -41,7 +41,7 @@ final class PurchasePostProcessTask extends CompatAsyncTask {
                 this.activity.setPaymentId(this.orderId);
                 this.activity.markPurchaseInProgress();
                 result = ApiRunner.completePurchaseItemPurchase(this.activity.getApplicationContext(),
-                        PurchaseActivityBase.getAccessToken(), this.activity.itemCode, this.orderId);
+                        PurchaseActivityBase.getAccessToken(), this.activity.itemCode, this.orderId, "true");
                 if (ResultCode.RESULT_OK == result.getResultCode()) {
                     // An unparseable quantity (-1) is tracked as 0. Tracking comes before the
                     // closing check, so a completed purchase is always tracked.
@@ -99,14 +99,14 @@ final class PurchasePostProcessTask extends CompatAsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
         case HTTP_OTHER_RESPONSE_CODE:
-            PurchaseError.setLastError(PurchaseError.fromWebApiError(result.getApiName(), result.getHttpStatus()));
+            PurchaseError.setLastError(PurchaseError.fromApiError(result.getApiName(), result.getHttpStatus()));
             this.activity.showDialog(1000);
             break;
         case JSON_RESULT_ERROR:
             // If the error detail cannot be read, a generic web API error is stored instead;
             // dialog 1206 is shown either way.
             try {
-                PurchaseError.setLastError(PurchaseError.fromWebApiError(result.getApiName(),
+                PurchaseError.setLastError(PurchaseError.fromApiError(result.getApiName(),
                         result.getResponseData().getErrorDetail()));
             } catch (JSONException e) {
                 PurchaseError.setLastError(PurchaseError.fromCommonError(CommonError.GGEE_WEB_API_OTHER_ERROR));

@@ -179,7 +179,7 @@ final class PurchaseTask extends CompatAsyncTask {
                                     // call.
                                     activity.markPurchaseInProgress();
                                     result = ApiRunner.completePurchaseItemPurchase(activity.getApplicationContext(),
-                                            PurchaseActivityBase.getAccessToken(), activity.itemCode, paymentId);
+                                            PurchaseActivityBase.getAccessToken(), activity.itemCode, paymentId, "true");
 
                                     if (ResultCode.RESULT_OK == result.getResultCode()) {
                                         // Analysisイベント

@@ -29,7 +29,7 @@ import com.norratro.utils.service.DeviceInfo;
  */
 public class WebPurchaseActivity extends PurchaseActivityBase {
 
-    private static final String purchaseTopUrl = ServerConfig.getInstance().getUrl(2)
+    private static final String purchaseTopUrl = ServerConfig.getInstance().getBaseUrl(2)
             + "game/1.0.0/view/coin/purchaseTop.html";
 
     private int coinId;
@@ -131,7 +131,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Without a network the page is never posted, and dialog 1001 reports the stored error.
-        if (!ClientInfo.isNetworkConnected(cm)) {
+        if (!ClientInfo.isConnected(cm)) {
             PurchaseError.setLastError(PurchaseError.fromCommonError(CommonError.NETWORK_CONNECTION));
             showDialog(1001);
             return;
@@ -194,7 +194,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // The HNI is the first six characters of the subscriber ID; substring throws if the ID
             // is shorter than six.
-            String hni = DeviceInfo.getSubscriberId(tm).substring(0, 6);
+            String hni = DeviceInfo.getImsi(tm).substring(0, 6);
 
             // getLine1Number can return null, in which case an empty ctn is used.
             String ctn = tm.getLine1Number();

@@ -156,7 +156,7 @@ public class TicketLoaderWebView extends WebView {
 	 * @param url	読込先
 	 */
 	void postLoadUrl(String url) {
-		final String localizedUrl = WebUrlHelper.localize(getContext(), url);
+		final String localizedUrl = ClientInfo.localizeUrl(getContext(), url);
 
 		// Webviewの制御はメインスレッドで
 		handler.post(new Runnable() {
@@ -239,7 +239,7 @@ public class TicketLoaderWebView extends WebView {
 			WebUrlHelper.prepare(getContext(), handler);
 			gameController.setMenuMode(true);
 
-			final String menuUrl =  WebUrlHelper.localize(getContext(), 
+			final String menuUrl =  ClientInfo.localizeUrl(getContext(), 
 					"file:///android_asset/ggee/webview/%locale%/view/menu.html"); 
 			
 			loadPostUrl(menuUrl);

@@ -9,17 +9,17 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.norratro.core.AppConfig;
-import com.norratro.ticket.web.WebUrlHelper;
-import com.norratro.utils.BaseWebViewClient;
+import com.norratro.utils.service.ClientInfo;
+import com.norratro.utils.ErrorPageWebViewClient;
 import com.norratro.utils.android.Logger;
-import com.norratro.utils.android.SecurePreferences;
+import com.norratro.utils.android.SecurePrefs;
 import com.norratro.utils.service.CookieUtils;
 import com.norratro.utils.service.EventTracker;
 
 /**
  * TicketLoaderWebViewのクライアント
  */
-public final class TicketWebViewClient extends BaseWebViewClient {
+public final class TicketWebViewClient extends ErrorPageWebViewClient {
 	
 	// ページ読み込みエラー有無に関するフラグ
 	private boolean errorShown = false;
@@ -118,7 +118,7 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 			
 			try {
 				if (ret.length() != 0) {					
-					SecurePreferences.putString(view.getContext(), "local_lsik", ret, "ENCRYPTION_KEY_2");
+					SecurePrefs.put(view.getContext(), "local_lsik", ret, "ENCRYPTION_KEY_2");
 				}
 			} catch (Exception e) {
 			}
@@ -138,7 +138,7 @@ public final class TicketWebViewClient extends BaseWebViewClient {
 	public final void onReceivedError(final WebView view, final int errorCode,
 			final String description, final String failingUrl) {
 		if (!errorShown) {
-			final String errorPageUrl = WebUrlHelper.localize(view.getContext(), "file:///android_asset/ggee/"
+			final String errorPageUrl = ClientInfo.localizeUrl(view.getContext(), "file:///android_asset/ggee/"
 					+ "webview/%locale%/view/error.html");
 			view.loadUrl(errorPageUrl);
 		} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 import com.norratro.core.AppConfig;
 import com.norratro.core.ResourceResolver;
@@ -11,7 +12,7 @@ import com.norratro.utils.FileUtils;
 import com.norratro.utils.android.DialogHelper;
 import com.norratro.utils.android.Logger;
 import com.norratro.utils.noProguardInterface;
-import com.norratro.utils.service.DeviceTokenRequest;
+import com.norratro.utils.service.DeviceTokenService;
 import com.norratro.utils.service.UserInfoStore;
 
 import java.io.File;
@@ -33,6 +34,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * 
 	 * @param url		ブラウザで開くURL
 	 */
+	@JavascriptInterface
 	public void ticket_launchBrowser(String url) {
 		Logger.debug("ticket_launchBrowser");
 		try {
@@ -48,6 +50,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * メニュー画面を表示する。 _loader画面が表示しているアプリのメニューを表示する。
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_showGameMenu() {
 		Logger.debug("ticket_showGameMenu");
 		_loader.postLoadUrl("file:///android_asset/ggee/webview/%locale%/view/menu.html");
@@ -57,6 +60,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * 本体用のWebGameを起動する。
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_showGamecenterWeb() {
 		Logger.debug("ticket_showGamecenterWeb");
 		try {
@@ -85,6 +89,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * Activityを終了させる
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_finish() {
 		Logger.debug("ticket_finish");
 		try {			
@@ -100,12 +105,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * 課金API用のToken取得（空文字を返す）
 	 * 
 	 */
+	@JavascriptInterface
 	public String ticket_getDeviceTokenForPayPal() {
 		Logger.debug("ticket_getDeviceTokenForPayPal");
 		try {
 			if (AppConfig.getInstance().isMainApp()) {
-				new DeviceTokenRequest();
-				_loader.getContext().getString(ResourceResolver.getInstance().getResourceId("string", "ggee_main_wait_message"));
+				new DeviceTokenService();
+				_loader.getContext().getString(ResourceResolver.getInstance().getIdentifier("string", "ggee_main_wait_message"));
 			}
 		} catch (Exception e) {
 			Logger.error("getDeviceTokenForPayPal error:" + e.toString());
@@ -117,6 +123,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * ダウンロードAPI エラーコード返却
 	 * 
 	 */
+	@JavascriptInterface
 	public int ticket_getDownloadApplicationGetLastErrorCode() {
 		Logger.debug("ticket_getDownloadApplicationGetLastErrorCode");
 		return _loader.lastErrorCode;
@@ -126,6 +133,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * RPKをダウンロードする
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_downloadRpk() {
 		Logger.debug("ticket_downloadRpk");
 		_loader.gameController.downloadRpk();
@@ -135,6 +143,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * アプリ起動
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_launchGame() {
 		try {
 			Logger.debug("ticket_launchGame");
@@ -152,6 +161,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * @param limitTime 利用時間
 	 * @param playCount 起動回数
 	 */
+	@JavascriptInterface
 	public void ticket_playTrialApp(int limitTime, int playCount) {
 		_loader.gameController.playTrial();
 	}
@@ -161,6 +171,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * 
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_reTrialApp() {
 		_loader.gameController.playTrial();
 	}
@@ -171,6 +182,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * 
 	 * 
 	 */
+	@JavascriptInterface
 	public void ticket_versionCheck() {
 		Logger.debug("ticket_versionCheck");
 
@@ -186,6 +198,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	 * @param type			情報の種類
 	 * @param value			値
 	 */
+	@JavascriptInterface
 	public void ticket_updateUserInfo(String type, String value) {
 		Logger.debug("ticket_updateUserInfo type:" + type);
 		
@@ -230,6 +243,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
      * 
      * 
      */
+	@JavascriptInterface
 	public String ticket_getAppInfo(String infoType) {
 		Logger.debug("ticket_getAppInfo:" + infoType);
 		String ret = "";
@@ -257,6 +271,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
      * 
      * 
      */
+	@JavascriptInterface
 	public void ticket_deleteGame() {
 		Logger.debug("ticket_deleteGame");
 		final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
@@ -264,7 +279,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 			}
 		};
 		DialogHelper.showConfirmDialog(_loader.handler, _loader.getContext(), ResourceResolver.getInstance()
-				.getResourceId("string", "ggee_ticket_rpk_delete_confirm"), dialogListener, null);
+				.getIdentifier("string", "ggee_ticket_rpk_delete_confirm"), dialogListener, null);
 
 	}
 
@@ -273,6 +288,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
      * 
      * 
      */
+	@JavascriptInterface
 	public void ticket_accountSetting() {
 		Logger.debug("ticket_accountSetting");
 		

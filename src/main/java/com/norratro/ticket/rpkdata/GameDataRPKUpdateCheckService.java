@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.acrodea.vividruntime.launcher.AppPackageInfo;
 import com.acrodea.vividruntime.launcher.AppPackageInfoStore;
 import com.acrodea.vividruntime.launcher.extension.MyHttp;
-import com.norratro.app.AppConfig;
+import com.norratro.core.AppConfig;
 import com.norratro.utils.android.AppLog;
 import com.norratro.utils.android.SecurePrefs;
 import com.norratro.utils.service.ClientInfo;

@@ -77,7 +77,7 @@ final class RpkUpdateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private RpkUpdateReceiver(RpkUpdateManager owner) {
+	RpkUpdateReceiver(RpkUpdateManager owner) {
 		super();
 		this.owner = owner;
 	}

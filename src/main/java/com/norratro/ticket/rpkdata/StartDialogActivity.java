@@ -13,12 +13,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norratro.app.AppConfig;
-import com.norratro.app.ResourceResolver;
+import com.norratro.core.AppConfig;
+import com.norratro.core.ResourceResolver;
 import com.norratro.utils.ActivityTrackSimpleBase;
 import com.norratro.utils.android.AppLog;
 import com.norratro.utils.android.AppResources;
-import com.norratro.utils.android.NotificationHelper;
+import com.norratro.utils.android.NotificationFactory;
 import com.norratro.utils.service.EventTracker;
 
 /**
@@ -101,7 +101,7 @@ public class StartDialogActivity extends ActivityTrackSimpleBase {
 			AppLog.debug("laterGame");
 
 			final Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(AppConfig.getInstance().getUriScheme() + "://launch/" + AppConfig.getInstance().getApplicationId() + "/"));
+			i.setData(Uri.parse(AppConfig.getInstance().getRuntimeScheme() + "://launch/" + AppConfig.getInstance().getApplicationId() + "/"));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.putExtra("playtype", "direct");
@@ -111,7 +111,7 @@ public class StartDialogActivity extends ActivityTrackSimpleBase {
 			final PendingIntent pending = PendingIntent.getActivity(this.getApplicationContext(), 30000, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			final int ggee_statusbar_playing_message = ResourceResolver.getInstance().getIdentifier("string", "ggee_statusbar_playing_message");
-			final Notification noti = NotificationHelper.create(this.getApplicationContext(), 30000, getString(ggee_statusbar_playing_message), System.currentTimeMillis(), pending);
+			final Notification noti = NotificationFactory.create(this.getApplicationContext(), 30000, getString(ggee_statusbar_playing_message), System.currentTimeMillis(), pending);
 
 			final NotificationManager notiMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			notiMgr.notify(30000, noti);

@@ -1,0 +1,18 @@
+package com.norratro.app;
+
+import android.app.Application;
+
+import com.norratro.core.AppConfig;
+import com.norratro.utils.service.ClientInfo;
+
+/**
+ * Hands the app's context to the settings before any screen starts.
+ */
+public class LauncherApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppConfig.init(this);
+		ClientInfo.init(this);
+	}
+}

@@ -1,0 +1,8 @@
+package com.norratro.ticket;
+
+/**
+ * Told each page that the trial shows.
+ */
+public interface PageEventListener {
+	void pageChanged(String path);
+}

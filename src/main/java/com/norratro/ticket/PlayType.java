@@ -1,0 +1,8 @@
+package com.norratro.ticket;
+
+/**
+ * How a game is played.
+ */
+public enum PlayType {
+	TRIAL
+}

@@ -1,0 +1,10 @@
+package com.norratro.webapi;
+
+import android.content.Context;
+
+public class ItemPaymentIdRequest extends ApiRequest {
+	public ItemPaymentIdRequest(final Context context, final String url, final String userToken, final String itemId) {
+		super(context, url, userToken);
+		add("itemId", itemId);
+	}
+}

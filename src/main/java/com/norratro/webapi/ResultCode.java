@@ -1,0 +1,9 @@
+package com.norratro.webapi;
+
+/**
+ * The outcome of a web API call as ApiRunner reports it.
+ */
+public enum ResultCode {
+	RESULT_OK, NETWORK_NOT_CONNECTED, HTTP_CLIENT_ERROR, HTTP_SERVER_ERROR, HTTP_OTHER_RESPONSE_CODE,
+	PARAMETER_ERROR, ACCESS_TOKEN_ERROR, JSON_RESULT_ERROR, JSON_ERROR_OTHERS, XML_PARSE_ERROR, OTHER_ERROR
+}

@@ -83,6 +83,8 @@ public abstract class ApiRequest {
 			conn.setReadTimeout(30000);
 			if (usePost) {
 				conn.setDoOutput(true);
+				// Streamed, so that a POST left unanswered is not sent again by the connection.
+				conn.setFixedLengthStreamingMode(query.toString().getBytes("UTF-8").length);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				final OutputStream out = conn.getOutputStream();
 				out.write(query.toString().getBytes("UTF-8"));

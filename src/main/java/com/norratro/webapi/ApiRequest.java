@@ -82,12 +82,13 @@ public abstract class ApiRequest {
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			if (usePost) {
+				final byte[] data = query.toString().getBytes("UTF-8");
 				conn.setDoOutput(true);
 				// Streamed, so that a POST left unanswered is not sent again by the connection.
-				conn.setFixedLengthStreamingMode(query.toString().getBytes("UTF-8").length);
+				conn.setFixedLengthStreamingMode(data.length);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				final OutputStream out = conn.getOutputStream();
-				out.write(query.toString().getBytes("UTF-8"));
+				out.write(data);
 				out.close();
 			}
 			httpResponseCode = conn.getResponseCode();

@@ -3,7 +3,8 @@ package com.norratro.webapi;
 import android.content.Context;
 
 public class ItemGetInfoRequest extends ApiRequest {
-	public ItemGetInfoRequest(final Context context, final String url, final String userToken, final String itemId) {
+	public ItemGetInfoRequest(final Context context, final String url, final String userToken,
+			final String itemId) {
 		super(context, url, userToken);
 		add("itemId", itemId);
 	}

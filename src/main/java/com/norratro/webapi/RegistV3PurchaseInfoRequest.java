@@ -3,7 +3,9 @@ package com.norratro.webapi;
 import android.content.Context;
 
 public class RegistV3PurchaseInfoRequest extends ApiRequest {
-	public RegistV3PurchaseInfoRequest(final Context context, final String url, final String userToken, final String unitId, final String price, final String currency, final String orderId, final String nonce, final String signature, final boolean sandbox) {
+	public RegistV3PurchaseInfoRequest(final Context context, final String url, final String userToken,
+			final String unitId, final String price, final String currency, final String orderId,
+			final String nonce, final String signature, final boolean sandbox) {
 		super(context, url, userToken);
 		add("unitId", unitId);
 		add("price", price);

@@ -3,7 +3,10 @@ package com.norratro.webapi;
 import android.content.Context;
 
 public class V3CoinPurchaseCompleteRequest extends ApiRequest {
-	public V3CoinPurchaseCompleteRequest(final Context context, final String url, final String userToken, final int purchaseId, final String purchaseTransactionId, final String signature, final String signedData, final String unitId, final String gameCoin, final String currentPurchaseItemId) {
+	public V3CoinPurchaseCompleteRequest(final Context context, final String url, final String userToken,
+			final int purchaseId, final String purchaseTransactionId, final String signature,
+			final String signedData, final String unitId, final String gameCoin,
+			final String currentPurchaseItemId) {
 		super(context, url, userToken);
 		add("purchaseId", purchaseId);
 		add("purchaseTransactionId", purchaseTransactionId);

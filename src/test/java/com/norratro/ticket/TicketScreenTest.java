@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
@@ -117,6 +118,12 @@ public class TicketScreenTest {
 		bridge.ticket_showGamecenterWeb();
 		assertEquals("com.acrodea.gamecenter.MainActivity", nextStarted().getComponent().getClassName());
 		assertEquals("", bridge.ticket_getDeviceTokenForPayPal());
+		assertEquals("", bridge.ticket_getAppInfo("1"));
+		bridge.ticket_launchBrowser("http://127.0.0.1:18461/news.html");
+		assertEquals("http://127.0.0.1:18461/news.html", nextStarted().getDataString());
+		bridge.ticket_deleteGame();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Delete the game data?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		bridge.ticket_finish();
 		assertTrue(activity.isFinishing());
 

@@ -9,7 +9,6 @@ import com.norratro.ticket.GameLauncher;
 import com.norratro.ticket.TicketController;
 import com.norratro.ticket.TicketLoaderWebView;
 import com.norratro.utils.ActivityBase;
-import com.norratro.utils.service.CookieUtils;
 
 /**
  * The launcher: the ticket screen, which opens on the login page.
@@ -21,7 +20,6 @@ public class LauncherActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final String appId = AppConfig.getInstance().getApplicationId();
-		CookieUtils.prepare(this);
 		final ProgressBar progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 		webView = new TicketLoaderWebView(this);
 		final LinearLayout layout = new LinearLayout(this);

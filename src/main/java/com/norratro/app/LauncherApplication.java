@@ -4,9 +4,11 @@ import android.app.Application;
 
 import com.norratro.core.AppConfig;
 import com.norratro.utils.service.ClientInfo;
+import com.norratro.utils.service.CookieUtils;
 
 /**
- * Hands the app's context to the settings before any screen starts.
+ * Hands the app's context to the settings, and readies the cookie store that the ticket pages
+ * sync, before any screen starts.
  */
 public class LauncherApplication extends Application {
 	@Override
@@ -14,5 +16,6 @@ public class LauncherApplication extends Application {
 		super.onCreate();
 		AppConfig.init(this);
 		ClientInfo.init(this);
+		CookieUtils.prepare(this);
 	}
 }

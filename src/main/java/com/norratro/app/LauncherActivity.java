@@ -1,6 +1,7 @@
 package com.norratro.app;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -37,5 +38,15 @@ public class LauncherActivity extends ActivityBase {
 			}
 		});
 		webView.loadLogin();
+	}
+
+	/** The menu key shows the ticket screen's menu. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			webView.showMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }

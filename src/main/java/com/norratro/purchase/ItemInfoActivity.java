@@ -16,8 +16,9 @@ import com.norratro.webapi.ResultCode;
 import java.util.HashMap;
 
 /**
- * Buys an item (extras accessToken, serviceId, itemCode): reads the item's info from the server,
- * then runs PurchaseTask and does what its outcome asks.
+ * Buys an item (extras accessToken, serviceId, itemCode, and coinId and settlementType, which step
+ * 1 passes on to the web purchase): reads the item's info from the server, then runs PurchaseTask
+ * and does what its outcome asks.
  */
 public class ItemInfoActivity extends PurchaseActivityBase {
 	private static final HashMap<String, String> itemNames = new HashMap<String, String>();

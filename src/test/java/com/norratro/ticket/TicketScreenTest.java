@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
 
 import com.norratro.HostWebView;
 import com.norratro.app.LauncherActivity;
@@ -99,6 +100,12 @@ public class TicketScreenTest {
 		return new String(c.doFinal(d, 12, d.length - 12), "UTF-8");
 	}
 
+	/** The device's menu key, dispatched to the launcher activity as the system does. */
+	void pressMenuKey() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -124,16 +131,20 @@ public class TicketScreenTest {
 		bridge.ticket_deleteGame();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Delete the game data?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		bridge.ticket_finish();
-		assertTrue(activity.isFinishing());
 
-		screen.showMenu();
-		await(() -> new File(AppConfig.getInstance().getDataDir("rpk"), "1556.rpk").exists());
+		final File rpk = new File(AppConfig.getInstance().getDataDir("rpk"), "1556.rpk");
+		assertFalse(rpk.exists());
+		pressMenuKey();
+		assertEquals("file:///android_asset/ggee/webview/en/view/menu.html", shadow.postedUrl);
+		await(() -> rpk.exists());
 		assertTrue(screen.gameController.menuMode);
 
 		setConfig("snsMode", true);
-		screen.showMenu();
+		pressMenuKey();
 		assertEquals("http://127.0.0.1:18461/view/sns/top.html", shadow.getLastLoadedUrl());
+
+		bridge.ticket_finish();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -145,11 +144,7 @@ public final class StubServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		final String path = ex.getRequestURI().getPath();
 		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		final InputStream in = ex.getRequestBody();
-		final byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bos.write(buf, 0, n);
-		}
+		ex.getRequestBody().transferTo(bos);
 		final String body = bos.toString("UTF-8");
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), params);

@@ -228,10 +228,11 @@ public final class CoinChargeNotifier {
 
             // appIdから、ランチャーActivityのインテントを得る
             Intent notificationIntent = AppConfig.getInstance().getLaunchIntent(appId);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // notificationIntentを元にしたPendingIntentを得る
             PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_IMMUTABLE);
 
             // Notificationを作る
             NotificationManager notificationManager = (NotificationManager) context

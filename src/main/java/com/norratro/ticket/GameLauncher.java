@@ -69,7 +69,7 @@ public abstract class GameLauncher implements GameEventListener {
 			
 			
 		} catch (Exception e) {
-
+			Logger.error("launchMarket error", e);
 		}
 
 	}

@@ -32,7 +32,7 @@ public class CoinChargeNotifierTest {
 		CoinChargeNotifier.showChargeSuccessNotificationWithId(app, 7);
 		assertEquals("Your coins have been charged.",
 				nm.getNotification(7).extras.getString("android.text"));
-		assertNotNull(nm.getNotification(7).contentIntent);
+		assertTrue(shadowOf(nm.getNotification(7).contentIntent).isImmutable());
 
 		CoinChargeNotifier.postChargeSuccessNotification(app, 8, 0);
 		assertTrue(CoinChargeNotifier.isNotificationShown());

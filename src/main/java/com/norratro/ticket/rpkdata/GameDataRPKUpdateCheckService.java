@@ -58,8 +58,8 @@ public class GameDataRPKUpdateCheckService extends Service {
 			final String updateFlgKey = intent.getStringExtra("key_update_flg");
 			final String updateDateKey = intent.getStringExtra("key_update_date");
 
-			// The network check runs on its own thread. The service stops itself only when this
-			// thread ends.
+			// The network check runs on its own thread. The service stops itself when this thread
+			// ends, or at once when the start below fails.
 			new Thread(new Runnable() {
 				@Override public final void run() {
 					try {
@@ -115,6 +115,7 @@ public class GameDataRPKUpdateCheckService extends Service {
 			final Intent updatedIntent = new Intent("android.intent.action.ggee.ticketloader.update.1556");
 			updatedIntent.setPackage(getPackageName());
 			sendBroadcast(updatedIntent);
+			stopSelf();
 		}
 
 		return START_STICKY;

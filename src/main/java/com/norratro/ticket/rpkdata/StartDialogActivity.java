@@ -108,7 +108,7 @@ public class StartDialogActivity extends ActivityTrackSimpleBase {
 
 			// The request code and notification id are both 30000. FLAG_CANCEL_CURRENT and notify
 			// with the same id replace earlier ones, so at most one such notification exists.
-			final PendingIntent pending = PendingIntent.getActivity(this.getApplicationContext(), 30000, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			final PendingIntent pending = PendingIntent.getActivity(this.getApplicationContext(), 30000, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			final int ggee_statusbar_playing_message = ResourceResolver.getInstance().getIdentifier("string", "ggee_statusbar_playing_message");
 			final Notification noti = NotificationFactory.create(this.getApplicationContext(), 30000, getString(ggee_statusbar_playing_message), System.currentTimeMillis(), pending);

@@ -61,6 +61,7 @@ public class StartDialogActivityTest {
 
 			final Notification notification = later(activity);
 			assertEquals("Tap to play the game later.", notification.extras.getString(Notification.EXTRA_TEXT));
+			assertTrue(shadowOf(notification.contentIntent).isImmutable());
 			final Intent relaunch = shadowOf(notification.contentIntent).getSavedIntent();
 			assertEquals(Intent.ACTION_VIEW, relaunch.getAction());
 			assertEquals("vividruntime://launch/1556/", relaunch.getDataString());

@@ -1,6 +1,7 @@
 package com.norratro.purchase;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.acrodea.vividruntime.launcher.LauncherId;
 import com.norratro.utils.android.AppLog;
@@ -134,9 +135,9 @@ final class PurchasePostProcessTask extends CompatAsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        // Shows the loading view (VISIBLE) and hides the WebView (GONE); onPageFinished keeps it
-        // that way while purchaseTask is set.
-        this.activity.findViewById(LauncherId.loadingView).setVisibility(0);
-        this.activity.webView.setVisibility(8);
+        // Shows the loading view and hides the WebView; onPageFinished keeps it that way while
+        // purchaseTask is set.
+        this.activity.findViewById(LauncherId.loadingView).setVisibility(View.VISIBLE);
+        this.activity.webView.setVisibility(View.GONE);
     }
 }

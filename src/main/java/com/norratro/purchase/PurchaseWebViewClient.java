@@ -36,7 +36,7 @@ final class PurchaseWebViewClient extends ErrorPageWebViewClient {
             // While a post-process task exists, its loading view stays up and the WebView stays
             // hidden.
             if (this.activity.purchaseTask == null) {
-                this.activity.findViewById(LauncherId.loadingView).setVisibility(8);
+                this.activity.findViewById(LauncherId.loadingView).setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
                 view.requestFocus(View.FOCUS_DOWN);
             }
@@ -73,7 +73,7 @@ final class PurchaseWebViewClient extends ErrorPageWebViewClient {
             // Other schemes go to a VIEW intent, and a missing handler is ignored. The URL is
             // always consumed, so the WebView never loads it.
             try {
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
             }
             isConsumed = true;

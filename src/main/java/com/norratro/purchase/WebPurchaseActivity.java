@@ -185,7 +185,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 
         if (false == result) {
             PurchaseError.setLastError(PurchaseError.fromPurchaseError(PurchaseErrorType.EXTRA_INVALD));
-            closeWithResult(2);
+            closeWithResult(RESULT_ERROR);
         } else {
 
             // 言語コード

@@ -57,7 +57,7 @@ public abstract class GameLauncher implements GameEventListener {
 			}
 
 			marketLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				marketLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 			

@@ -20,7 +20,7 @@ final class RpkUpdateReceiver extends BroadcastReceiver {
 			final IntentFilter intent = new IntentFilter("android.intent.action.ggee.ticketloader.update.1556");
 			// From API 33, RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to
 			// the receiver.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				owner.context.registerReceiver(owner.updateReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				owner.context.registerReceiver(owner.updateReceiver, intent);

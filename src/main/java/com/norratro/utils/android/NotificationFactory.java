@@ -13,7 +13,7 @@ public final class NotificationFactory {
 	/** A notification with the app's icon and name, the text and time, that opens the intent. */
 	public static Notification create(Context context, int id, String text, long when, PendingIntent intent) {
 		final Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(AppResources.getNameResId(context)), NotificationManager.IMPORTANCE_DEFAULT));

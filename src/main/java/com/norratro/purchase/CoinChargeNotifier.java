@@ -59,8 +59,7 @@ public final class CoinChargeNotifier {
                 // digit run counts, so "100 (+20)" gives 100.
                 Pattern pa_integer = Pattern.compile("([0-9]+)");
 
-                Matcher ma;
-                ma = pa_integer.matcher(coinText);
+                Matcher ma = pa_integer.matcher(coinText);
 
                 // The first pass matches ASCII digits only. The second runs only if none were
                 // found and uses the range built from unitPrefixBytes and unitSuffixBytes;
@@ -157,9 +156,7 @@ public final class CoinChargeNotifier {
 
         CookieUtils.prepare(context);
 
-        String url = CookieUtils.buildUrl(context, ServerConfig.getInstance().getBaseUrl(2) + "game/", true, true);
-
-        return url;
+        return CookieUtils.buildUrl(context, ServerConfig.getInstance().getBaseUrl(2) + "game/", true, true);
     }
 
     /**
@@ -218,13 +215,11 @@ public final class CoinChargeNotifier {
             AppLog.info("showNotificationCoinChargeSuccess() appId:" + appId);
             // メッセージを作る
             Resources r = context.getResources();
-            int resId = 0;
-            String textContent = "";
             // If the string resource is missing, getIdentifier gives 0 and getString throws. No
             // notification is shown and the error is only logged.
-            resId = r.getIdentifier("ggee_notification_msg_coin_charge_success", "string", context.getPackageName());
+            int resId = r.getIdentifier("ggee_notification_msg_coin_charge_success", "string", context.getPackageName());
 
-            textContent = context.getString(resId);
+            String textContent = context.getString(resId);
 
             // appIdから、ランチャーActivityのインテントを得る
             Intent notificationIntent = AppConfig.getInstance().getLaunchIntent(appId);

@@ -2,7 +2,6 @@ package com.norratro.purchase;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.acrodea.vividruntime.launcher.LauncherString;
@@ -67,7 +66,6 @@ class JsObj implements noProguardInterface {
         try {
             if (AppConfig.getInstance().isPayPalAvailable()) {
                 new DeviceTokenService();
-                Handler handler = activity.handler;
                 activity.getApplicationContext();
                 activity.getString(LauncherString.payPalTokenParam);
             }

@@ -15,6 +15,6 @@ final class PurchaseStarter implements Runnable {
         // purchaseTask is assigned before execution so the back key and onPageFinished see it from
         // the start.
         this.jsObj.activity.purchaseTask = new PurchasePostProcessTask(this.jsObj.activity);
-        this.jsObj.activity.purchaseTask.executeTask(new Void[0]);
+        this.jsObj.activity.purchaseTask.executeTask();
     }
 }

@@ -204,8 +204,7 @@ final class PurchaseTask extends CompatAsyncTask {
                                                 finalCoinQuantity = itemCoinQuantity;
                                             }
 
-                                            String name;
-                                            name = ItemInfoActivity.getItemName(activity.itemCode);
+                                            String name = ItemInfoActivity.getItemName(activity.itemCode);
 
                                             EventTracker.trackItemPurchase(name, activity.itemCode,
                                                     finalCoinQuantity, itemId, paymentId);

@@ -75,7 +75,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 backKeyPressed = true;
             } else if (KeyEvent.ACTION_UP == event.getAction()) {
-                if (true == backKeyPressed) {
+                if (backKeyPressed) {
                     backKeyPressed = false;
                     // The cancel dialog opens only when the current page has finished loading, or
                     // when a post-process task exists and is not running. The back key is always
@@ -183,7 +183,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
             }
         }
 
-        if (false == result) {
+        if (!result) {
             PurchaseError.setLastError(PurchaseError.fromPurchaseError(PurchaseErrorType.EXTRA_INVALD));
             closeWithResult(RESULT_ERROR);
         } else {
@@ -216,7 +216,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
                 postData += '&' + "ctn" + '=' + ctn;
             }
 
-            webView = (WebView) findViewById(LauncherId.purchaseWebView);
+            webView = findViewById(LauncherId.purchaseWebView);
             // 設定
             webView.getSettings().setJavaScriptEnabled(true);
 

@@ -137,9 +137,8 @@ public class TicketLoaderWebView extends WebView {
 		try {
 			String data = postData;
 			try {
-			  String extra = extraParams;
-			  if (extra.length() > 0) {
-                data = data + "&" + extra;
+			  if (extraParams.length() > 0) {
+                data = data + "&" + extraParams;
               }
 			} catch (Exception e) {
 			  // ignore

@@ -10,8 +10,6 @@ import com.norratro.utils.service.ClientInfo;
 public class ErrorPageWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-		final String errs = "onReceivedSslError errorCode:" + error.getPrimaryError();
-
 		final String url = "file:///android_asset/ggee/jacket/%locale%/view/error_social.html";
 
 		// The SSL load is cancelled in both branches. Strict mode also shows the bundled error

@@ -100,8 +100,7 @@ public class GameDataRPKUpdateCheckService extends Service {
 					// If formatting fails, an empty string is stored as the check date.
 					String todayDate = "";
 					try {
-						final Date date = new Date();
-						todayDate = new SimpleDateFormat("yyyy/MM/dd").format(date.getTime());
+						todayDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 					} catch (Exception e) {}
 					SecurePrefs.put(appContext, updateDateKey, todayDate, dataKey);
 

@@ -49,10 +49,10 @@ public class StartDialogActivity extends ActivityTrackSimpleBase {
 			final int ggee_dialog_btn_positive = ResourceResolver.getInstance().getIdentifier("id", "ggee_dialog_btn_positive");
 			final int ggee_dialog_btn_negative = ResourceResolver.getInstance().getIdentifier("id", "ggee_dialog_btn_negative");
 
-			final ImageView imageView_icon = (ImageView)findViewById(ggee_id_dialog_game_start_icon);
-			final TextView textView_title = (TextView)findViewById(ggee_id_dialog_game_start_title);
-			final Button button_positive = (Button)findViewById(ggee_dialog_btn_positive);
-			final Button button_negative = (Button)findViewById(ggee_dialog_btn_negative);
+			final ImageView imageView_icon = findViewById(ggee_id_dialog_game_start_icon);
+			final TextView textView_title = findViewById(ggee_id_dialog_game_start_title);
+			final Button button_positive = findViewById(ggee_dialog_btn_positive);
+			final Button button_negative = findViewById(ggee_dialog_btn_negative);
 
 			final int dialog_icon = AppResources.getIconResId(this.getApplicationContext());
 			final int dialog_title = AppResources.getNameResId(this.getApplicationContext());

@@ -24,13 +24,13 @@ import java.util.regex.Pattern;
 public final class CoinChargeNotifier {
 
     // 全角数字の「０」(UTF-8)
-    private static final byte[] unitPrefixBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x90 };
+    private static final byte[] fullWidthZeroBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x90 };
 
     // 全角数字の「９」(UTF-8)
-    private static final byte[] unitSuffixBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x99 };
+    private static final byte[] fullWidthNineBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x99 };
 
     // 全角カンマ(UTF-8)
-    private static final byte[] stripBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x8C };
+    private static final byte[] fullWidthCommaBytes = { (byte) 0xEF, (byte) 0xBC, (byte) 0x8C };
 
     // 通知の表示中かどうかのフラグ
     private static boolean notificationShown = false;
@@ -53,7 +53,7 @@ public final class CoinChargeNotifier {
         if (coinText != null && coinText.length() != 0) {
             try {
                 // 半角カンマと全角カンマを除去
-                coinText = coinText.replaceAll(",", "").replaceAll(new String(stripBytes, "UTF-8"), "");
+                coinText = coinText.replaceAll(",", "").replaceAll(new String(fullWidthCommaBytes, "UTF-8"), "");
 
                 // Once commas are removed, "1,200 coins" becomes "1200 coins". Only the first
                 // digit run counts, so "100 (+20)" gives 100.
@@ -62,13 +62,13 @@ public final class CoinChargeNotifier {
                 Matcher ma = pa_integer.matcher(coinText);
 
                 // The first pass matches ASCII digits only. The second runs only if none were
-                // found and uses the range built from unitPrefixBytes and unitSuffixBytes;
+                // found and uses the range built from fullWidthZeroBytes and fullWidthNineBytes;
                 // Integer.parseInt accepts any Unicode decimal digit.
                 for (int i = 0; i < 2; i++) {
                     if (1 == i) {
-                        Pattern pa_unit = Pattern.compile("([" + new String(unitPrefixBytes, "UTF-8") + "-"
-                                + new String(unitSuffixBytes, "UTF-8") + "]+)");
-                        ma = pa_unit.matcher(coinText);
+                        Pattern pa_fullWidth = Pattern.compile("([" + new String(fullWidthZeroBytes, "UTF-8") + "-"
+                                + new String(fullWidthNineBytes, "UTF-8") + "]+)");
+                        ma = pa_fullWidth.matcher(coinText);
                     }
 
                     if (ma.find()) {
@@ -132,8 +132,8 @@ public final class CoinChargeNotifier {
 
         // The flag is set at once, before the notification is built on the main thread.
         notificationShown = true;
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
 
             public void run() {
                 buildChargeSuccessNotification(context, id, when);
@@ -171,8 +171,8 @@ public final class CoinChargeNotifier {
 
         // The flag is cleared at once, before the cancellation runs on the main thread.
         notificationShown = false;
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
 
             public void run() {
 

@@ -170,9 +170,9 @@ final class PurchaseTask extends CompatAsyncTask {
                                 if (activity.isClosing()) {
                                     result = null;
                                 } else {
-                                    ItemPaymentIdParser parser2 = (ItemPaymentIdParser) result.getResponseData();
+                                    ItemPaymentIdParser paymentIdParser = (ItemPaymentIdParser) result.getResponseData();
                                     // 購入完了
-                                    String paymentId = parser2.getPaymentId();
+                                    String paymentId = paymentIdParser.getPaymentId();
                                     activity.setPaymentId(paymentId);
 
                                     // The purchase is marked in progress before the completion
@@ -219,9 +219,9 @@ final class PurchaseTask extends CompatAsyncTask {
                                         // A failed balance call leaves coinBalance empty, and its
                                         // response becomes the task result.
                                         if (ResultCode.RESULT_OK == result.getResultCode()) {
-                                            UserCoinBalanceParser parser3 = (UserCoinBalanceParser) result
+                                            UserCoinBalanceParser balanceParser = (UserCoinBalanceParser) result
                                                     .getResponseData();
-                                            activity.coinBalance = parser3.getCoinBalance();
+                                            activity.coinBalance = balanceParser.getCoinBalance();
                                         } else {
                                             activity.coinBalance = "";
                                         }
@@ -285,7 +285,7 @@ final class PurchaseTask extends CompatAsyncTask {
             // HTTPとAPIに問題なければ、もう一段購入制限チェック処理を行う
             if (purchaseLimitExceeded) {
                 // アイテム購入制限をオーバー時の処理
-                clearLoadingFlag();
+                clearRestartRequest();
 
                 PurchaseError.setLastError(PurchaseError.purchaseLimitError());
                 activity.showDialog(1004);
@@ -304,7 +304,7 @@ final class PurchaseTask extends CompatAsyncTask {
                 break;
             case 3:
                 // アイテム購入期間制限をオーバー
-                clearLoadingFlag();
+                clearRestartRequest();
 
                 PurchaseError.setLastError(PurchaseError.purchasePeriodError());
                 activity.showDialog(1005);
@@ -314,21 +314,21 @@ final class PurchaseTask extends CompatAsyncTask {
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
         case HTTP_OTHER_RESPONSE_CODE:
-            clearLoadingFlag();
+            clearRestartRequest();
 
             PurchaseError.setLastError(PurchaseError.fromApiError(result.getApiName(), result.getHttpStatus()));
             activity.showDialog(1000);
             break;
 
         case JSON_RESULT_ERROR:
-            clearLoadingFlag();
+            clearRestartRequest();
 
             PurchaseError.setLastError(PurchaseError.fromApiError(result.getApiName(), result.getJsonResultCode()));
             activity.showDialog(1206);
             break;
         // Remaining codes go to the activity's generic API error handling.
         default:
-            clearLoadingFlag();
+            clearRestartRequest();
             activity.showApiError(result.getApiName(), result.getResultCode());
             break;
         }
@@ -338,7 +338,7 @@ final class PurchaseTask extends CompatAsyncTask {
      * Resets restartRequested, so a later null result is reported as an error rather than
      * restarting.
      */
-    private void clearLoadingFlag() {
+    private void clearRestartRequest() {
         activity.restartRequested = false;
     }
 }

@@ -104,8 +104,8 @@ public abstract class GameLauncher implements GameEventListener {
 
 			Logger.debug("launchDirectRuntime:" + packageName);
 			Intent runtimeLaunchIntent = new Intent(Intent.ACTION_VIEW);
-			final String easyUri = AppConfig.getInstance().getRuntimeScheme() + "://launch/" + packageName + "/";
-			runtimeLaunchIntent.setData(Uri.parse(easyUri));
+			final String launchUri = AppConfig.getInstance().getRuntimeScheme() + "://launch/" + packageName + "/";
+			runtimeLaunchIntent.setData(Uri.parse(launchUri));
 			// 起動する
 			runtimeLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			runtimeLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

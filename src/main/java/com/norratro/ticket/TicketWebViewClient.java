@@ -86,7 +86,7 @@ public final class TicketWebViewClient extends ErrorPageWebViewClient {
 			final Bitmap favicon) {
 		// ページ読み込み処理開始
 		final CookieManager cm = CookieManager.getInstance();
-		final String mCookei = cm.getCookie(url);
+		final String cookie = cm.getCookie(url);
 		
 		try {
 			
@@ -110,15 +110,15 @@ public final class TicketWebViewClient extends ErrorPageWebViewClient {
 		
 		
 		// lsikを取得、保存する
-		if (mCookei != null) {
+		if (cookie != null) {
 			
 			final String domain = AppConfig.getInstance().getBaseUrl();
-			final String ret = CookieUtils.getLsik(domain, url);
+			final String lsik = CookieUtils.getLsik(domain, url);
 			CookieSyncManager.getInstance().sync();
 			
 			try {
-				if (ret.length() != 0) {					
-					SecurePrefs.put(view.getContext(), "local_lsik", ret, "ENCRYPTION_KEY_2");
+				if (lsik.length() != 0) {					
+					SecurePrefs.put(view.getContext(), "local_lsik", lsik, "ENCRYPTION_KEY_2");
 				}
 			} catch (Exception e) {
 			}

@@ -67,9 +67,9 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 			Logger.debug("ticket_showGamecenterWeb");
 			try {
 				final String packageInfo = AppConfig.getInstance().getGamecenterActivity();
-				final String[] s = packageInfo.split(" ");
+				final String[] component = packageInfo.split(" ");
 				final Intent intent= new Intent(Intent.ACTION_MAIN);
-				intent.setClassName(s[0], s[1]);
+				intent.setClassName(component[0], component[1]);
 				_loader.getContext().startActivity(intent);
 				
 			} catch (Exception e) {
@@ -210,13 +210,13 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 	    }
 		
 		// このAppIdの環境の情報を保存する
-		final UserInfoStore c = new UserInfoStore("/");
+		final UserInfoStore store = new UserInfoStore("/");
 		switch (keyType) {
 		case 1:
-			c.save("email", value, "ENCRYPTION_KEY_1");
+			store.save("email", value, "ENCRYPTION_KEY_1");
 			break;
 		case 2:
-			c.save("lsik", value, UserInfoStore.getDefaultKey());
+			store.save("lsik", value, UserInfoStore.getDefaultKey());
 			// LSIKを上書きするので、lite Avatarデータを削除する
 			try {
 				if (!_loader.webViewClient.isAutoLogin()) {					
@@ -230,7 +230,7 @@ class VIVIDRuntimeJsObj implements noProguardInterface {
 			}
 			break;
 		case 3:
-			c.save("member_code", value, "ENCRYPTION_KEY_1");
+			store.save("member_code", value, "ENCRYPTION_KEY_1");
 			break;
 
 		default:

@@ -17,13 +17,13 @@ final class RpkUpdateReceiver extends BroadcastReceiver {
 
 	public final void register() {
 		try {
-			final IntentFilter intent = new IntentFilter("android.intent.action.ggee.ticketloader.update.1556");
+			final IntentFilter filter = new IntentFilter("android.intent.action.ggee.ticketloader.update.1556");
 			// From API 33, RECEIVER_NOT_EXPORTED keeps other apps from delivering this action to
 			// the receiver.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				owner.context.registerReceiver(owner.updateReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+				owner.context.registerReceiver(owner.updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				owner.context.registerReceiver(owner.updateReceiver, intent);
+				owner.context.registerReceiver(owner.updateReceiver, filter);
 			}
 		} catch (Exception e) {
 			AppLog.error("ApplicationsIntentReceiver init e:" + e.toString());

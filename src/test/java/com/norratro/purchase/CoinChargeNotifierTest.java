@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: coin values and the coin-charge notifications. */
+/** Coin values and the coin-charge notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinChargeNotifierTest {
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 
-/** Job 12: the item purchase, from ItemInfoActivity's start through PurchaseTask. */
+/** The item purchase, from ItemInfoActivity's start through PurchaseTask. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemInfoActivityTest {
 	static ItemInfoActivity start(String itemCode) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
-/** Job 11: the web coin purchase, from WebPurchaseActivity's start to its result. */
+/** The web coin purchase, from WebPurchaseActivity's start to its result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
 public class WebPurchaseActivityTest {

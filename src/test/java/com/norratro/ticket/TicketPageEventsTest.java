@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.StubServer;
 
-/** Jobs 1 and 2: the back key and the page events that the host tells TicketWebViewClient. */
+/** The back key and the page events that the host tells TicketWebViewClient. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
 public class TicketPageEventsTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
-/** Jobs 3 and 5-9: the ticket screen's bridge, run from the launcher activity against the stand-in server. */
+/** The ticket screen's bridge, run from the launcher activity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
 public class TicketScreenTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServer;
 
-/** Job 9, the update-check service on its own: what it posts, stores and broadcasts. */
+/** The update-check service on its own: what it posts, stores and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckServiceTest {
 	/** Runs the service as its start intent asks and gives the broadcast it sent. */

@@ -68,13 +68,14 @@ public class WebPurchaseActivityTest {
 		return (JsObj) shadowOf(a.webView).getJavascriptInterface("vividruntime");
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	/** Waits (bounded) for a background thread's result, running the main looper meanwhile. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean()
 				&& System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	static int awaitDialog(Activity a) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.norratro.ticket;
 
+import static com.norratro.purchase.WebPurchaseActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -76,15 +76,6 @@ public class TicketScreenTest {
 		final Field f = AppConfig.class.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(AppConfig.getInstance(), value);
-	}
-
-	/** Waits (bounded) for a background thread's result, running the main looper meanwhile. */
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** A value that SecurePrefs stored, decrypted, or null. */

@@ -1,5 +1,6 @@
 package com.norratro.ticket;
 
+import static com.norratro.purchase.WebPurchaseActivityTest.await;
 import static com.norratro.ticket.TicketScreenTest.secure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,7 @@ public class UpdateCheckServiceTest {
 				.putExtra("key_update_flg", "rpkFlag").putExtra("key_update_date", "checkDate");
 		final GameDataRPKUpdateCheckService service = Robolectric.buildService(GameDataRPKUpdateCheckService.class, start)
 				.create().startCommand(0, 1).get();
-		TicketScreenTest.await(() -> shadowOf(service).isStoppedBySelf());
+		await(() -> shadowOf(service).isStoppedBySelf());
 		final List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("android.intent.action.ggee.ticketloader.update.1556", sent.get(0).getAction());
